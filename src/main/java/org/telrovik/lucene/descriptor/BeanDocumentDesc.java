@@ -76,7 +76,7 @@ public class BeanDocumentDesc<E> extends AbstractLuceneDocumentDesc<E>{
 			final BeanPropertyConfig config = new BeanPropertyConfig(name, desc);
 			config.id(annotation.id()).format(annotation.format());
 			config.luceneFieldStrategy(annotation.luceneFieldStrategy());
-			config.store(annotation.store()).index(annotation.index()).termVector(annotation.termVector());
+			config.store(annotation.store()).index(annotation.index()).termVector(annotation.termVector()).maxTokenCount(annotation.maxTokenCount());
 			config.analyzer(annotation.analyzer());
 			config.normalizers(annotation.normalizers()).filters(annotation.filters());
 			return new BeanPropertyDesc<E>(bindStrategyIfNeeded(config, factory));
