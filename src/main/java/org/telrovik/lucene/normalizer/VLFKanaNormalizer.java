@@ -18,7 +18,8 @@ public class VLFKanaNormalizer extends Reader implements Closable {
 	private boolean close = false;
 	
 	/**
-	 * At most one char is unread before the next read, so a one-char pushback is always enough.
+	 * Up to two chars are unread before the next read (ﾞ and the char after it), so the pushback
+	 * needs room for two.
 	 */
 	private final PushbackReader in;
 	
@@ -96,14 +97,16 @@ public class VLFKanaNormalizer extends Reader implements Closable {
 				// gives ﾊﾞ, and ｳﾞx gives ﾌﾞ with x pushed back.
 				final int next2 = in.read();
 				switch((char) next2) {
-				// The base and the ﾞ take two slots, so i and read each advance one extra step.
-				case 'ｧ': cbuf[i++] = 'ﾊ'; read++; cbuf[i] = 'ﾞ'; break;
-				case 'ｨ': cbuf[i++] = 'ﾋ'; read++; cbuf[i] = 'ﾞ'; break;
-				case 'ｩ': cbuf[i++] = 'ﾌ'; read++; cbuf[i] = 'ﾞ'; break;
-				case 'ｪ': cbuf[i++] = 'ﾍ'; read++; cbuf[i] = 'ﾞ'; break;
-				case 'ｫ': cbuf[i++] = 'ﾎ'; read++; cbuf[i] = 'ﾞ'; break;
-				default: cbuf[i++] = 'ﾌ'; read++; cbuf[i] = 'ﾞ'; if(0 <= next2) { in.unread(next2); }
+				case 'ｧ': cbuf[i] = 'ﾊ'; break;
+				case 'ｨ': cbuf[i] = 'ﾋ'; break;
+				case 'ｩ': cbuf[i] = 'ﾌ'; break;
+				case 'ｪ': cbuf[i] = 'ﾍ'; break;
+				case 'ｫ': cbuf[i] = 'ﾎ'; break;
+				default: cbuf[i] = 'ﾌ'; if(0 <= next2) { in.unread(next2); }
 				}
+				// The base takes this slot. The ﾞ is pushed back ahead of x, so it fills the next
+				// slot, or waits for the next read when this one was the last.
+				in.unread('ﾞ');
 				break;
 			}
 			

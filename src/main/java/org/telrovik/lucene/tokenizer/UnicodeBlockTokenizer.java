@@ -24,8 +24,9 @@ public class UnicodeBlockTokenizer extends Tokenizer {
 
     /**
      * Kept separately so read() can push back a char that does not complete a surrogate pair.
+     * reset(Reader) replaces it with the new input.
      */
-    private final PushbackReader in;
+    private PushbackReader in;
 
     /**
      * Char offset of the next token. It counts UTF-16 chars, so a surrogate pair advances it by 2.
@@ -127,7 +128,8 @@ public class UnicodeBlockTokenizer extends Tokenizer {
 
     @Override
     public void reset(Reader input) throws IOException {
-        super.reset(input);
+        in = IOUtils.toPushbackReader(input);
+        super.reset(in);
         // Calls reset() as well so that pos starts again from 0.
         reset();
     }
