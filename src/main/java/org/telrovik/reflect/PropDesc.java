@@ -1,7 +1,6 @@
 package org.telrovik.reflect;
 
 import java.lang.annotation.Annotation;
-import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -18,11 +17,6 @@ public class PropDesc {
 
     private final Class<?> declaringClass;
 
-    /**
-     * The field or the getter: the member that carries the property's annotations.
-     */
-    private final AccessibleObject member;
-
     private final Field field;
 
     private final Method getter;
@@ -33,7 +27,6 @@ public class PropDesc {
         this.name = field.getName();
         this.type = field.getType();
         this.declaringClass = field.getDeclaringClass();
-        this.member = field;
         this.field = field;
         this.getter = null;
         this.setter = null;
@@ -45,7 +38,6 @@ public class PropDesc {
         this.name = Character.toLowerCase(n.charAt(0)) + n.substring(1);
         this.type = getter.getReturnType();
         this.declaringClass = getter.getDeclaringClass();
-        this.member = getter;
         this.field = null;
         this.getter = getter;
         try {
@@ -70,7 +62,8 @@ public class PropDesc {
     }
 
     public <A extends Annotation> A getAnnotation(Class<A> annotationClass) {
-        return member.getAnnotation(annotationClass);
+        // The field or the getter carries the property's annotations.
+        return (field != null ? field : getter).getAnnotation(annotationClass);
     }
 
     public Object get(Object bean) {
