@@ -92,14 +92,14 @@ public class UnicodeBlockTokenizer extends Tokenizer {
         }
         // A lone high surrogate, or one at the end of input, is returned by itself as a single
         // char.
-        if (Character.UnicodeBlock.of(c) != Character.UnicodeBlock.HIGH_SURROGATES) {
+        if (!Character.isHighSurrogate((char) c)) {
             return c;
         }
         final int low = in.read();
         if (low < 0)  {
             return c;
         }
-        if (Character.UnicodeBlock.of(low) != Character.UnicodeBlock.LOW_SURROGATES)  {
+        if (!Character.isLowSurrogate((char) low))  {
             in.unread(low); // push back the character that is not a low surrogate
             return c;
         }

@@ -142,7 +142,8 @@ public class TextAnalysisTest {
 
     @Test
     public void unicodeBlockTokenizerGivesOneTypedTokenPerCodePoint() throws Exception {
-        Tokenizer ts = (Tokenizer) new UnicodeBlockAnalyzer().tokenStream("f", new StringReader("aあ\ud842\udfb7"));
+        Tokenizer ts = (Tokenizer) new UnicodeBlockAnalyzer().tokenStream("f",
+                new StringReader("aあ\ud842\udfb7\udb80\udc00"));
         CharTermAttribute term = ts.addAttribute(CharTermAttribute.class);
         OffsetAttribute offset = ts.addAttribute(OffsetAttribute.class);
         TypeAttribute type = ts.addAttribute(TypeAttribute.class);
@@ -156,6 +157,7 @@ public class TextAnalysisTest {
             }
         }
         assertEquals("[a 0-1 BASIC_LATIN, あ 1-2 HIRAGANA, \ud842\udfb7 2-4 CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B,"
+                + " \udb80\udc00 4-6 SUPPLEMENTARY_PRIVATE_USE_AREA_A,"
                 + " b 0-1 BASIC_LATIN, c 1-2 BASIC_LATIN]", tokens.toString());
     }
 
