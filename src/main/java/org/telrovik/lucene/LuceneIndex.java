@@ -97,8 +97,10 @@ public class LuceneIndex<E> implements Closable {
                 return;
             } else {
                 // The cached searcher reads the old directory. It is dropped so the next
-                // getSearcher builds one on the new directory.
-                IOUtils.closeQuietly(searcher);
+                // getSearcher builds one on the new directory, and closed once its users are done.
+                if (searcher != null && !searcher.isClosed()) {
+                    searcher.closeWhenDone();
+                }
                 searcher = null;
             }
             IOUtils.closeQuietly(this.directory);

@@ -274,8 +274,12 @@ public class LuceneIndexTest {
         second.withWriter(w -> w.addDocument(new Book("8", "Kato", 80)));
         second.withWriter(w -> w.addDocument(new Book("9", "Kato", 90)));
         Directory old = index.getDirectory();
+        LuceneIndexSearcher<Book> before = index.getSearcher();
         index.setDirectory(other);
         assertClosed(old);
+        // the old searcher closes when its last user leaves
+        before.close();
+        assertTrue(before.isClosed());
         LuceneIndexSearcher<Book> s = index.getSearcher();
         assertEquals("Kato", s.findById("9").author);
         assertNull(s.findById("1"));

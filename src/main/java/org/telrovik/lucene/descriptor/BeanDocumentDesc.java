@@ -141,7 +141,7 @@ public class BeanDocumentDesc<E> extends AbstractLuceneDocumentDesc<E>{
 			entity = ctor.newInstance();
 		} catch (final Exception e) {
 			final String msg = "Failed to create entity: " + ctor;
-			throw new InvocationTargetRuntimeException(msg, e.getCause());
+			throw new InvocationTargetRuntimeException(msg, e.getCause() != null ? e.getCause() : e);
 		}
 		
 		for (LucenePropertyDesc<E> desc : descs) {

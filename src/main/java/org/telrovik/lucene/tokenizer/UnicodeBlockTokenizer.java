@@ -73,8 +73,10 @@ public class UnicodeBlockTokenizer extends Tokenizer {
         if (cp < 0) {
             return null;
         }
-        // The token type is the Unicode block name of the character, e.g. BASIC_LATIN for 'a'.
-        typeAttribute.setType(Character.UnicodeBlock.of(cp).toString());
+        // The token type is the Unicode block name of the character, e.g. BASIC_LATIN for 'a'. A code
+        // point outside every block keeps the default type.
+        final Character.UnicodeBlock block = Character.UnicodeBlock.of(cp);
+        typeAttribute.setType(block != null ? block.toString() : TypeAttribute.DEFAULT_TYPE);
         return Character.toChars(cp);
     }
 

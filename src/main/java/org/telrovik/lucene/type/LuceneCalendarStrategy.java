@@ -45,11 +45,8 @@ public class LuceneCalendarStrategy extends LuceneDateStrategy {
 
     protected String toString(Object val) {
         final Calendar cal = val instanceof Calendar ? (Calendar) val : null;
+        // Formats in the default time zone, the one getValue parses in.
         final DateFormat format = new SimpleDateFormat(this.format);
-        if (cal != null) {
-            // Formats in the value's own time zone so the text shows its local fields.
-            format.setTimeZone(cal.getTimeZone());
-        }
         // Null and non-Calendar values are written as the epoch.
         return format.format(cal != null ? cal.getTime() : new Date(0));
     }

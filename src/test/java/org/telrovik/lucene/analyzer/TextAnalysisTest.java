@@ -148,7 +148,7 @@ public class TextAnalysisTest {
         OffsetAttribute offset = ts.addAttribute(OffsetAttribute.class);
         TypeAttribute type = ts.addAttribute(TypeAttribute.class);
         List<String> tokens = new ArrayList<String>();
-        for (String text : new String[] { null, "bc" }) {
+        for (String text : new String[] { null, "b\u2fe0c" }) {
             if (text != null) {
                 ts.reset(new StringReader(text));
             }
@@ -158,7 +158,7 @@ public class TextAnalysisTest {
         }
         assertEquals("[a 0-1 BASIC_LATIN, あ 1-2 HIRAGANA, \ud842\udfb7 2-4 CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B,"
                 + " \udb80\udc00 4-6 SUPPLEMENTARY_PRIVATE_USE_AREA_A,"
-                + " b 0-1 BASIC_LATIN, c 1-2 BASIC_LATIN]", tokens.toString());
+                + " b 0-1 BASIC_LATIN, \u2fe0 1-2 word, c 2-3 BASIC_LATIN]", tokens.toString());
     }
 
     @Test

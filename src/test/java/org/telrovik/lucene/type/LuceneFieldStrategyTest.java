@@ -13,6 +13,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.lucene.analysis.ngram.NGramTokenizer;
 import org.junit.Test;
@@ -120,6 +121,9 @@ public class LuceneFieldStrategyTest {
         assertEquals("x.", desc.createDocument(v).get("c"));
         assertEquals("1,234,567", desc.createDocument(v).get("l"));
         assertFieldsEqual(v, roundTrip(desc, v, 7));
+        // a Calendar in another time zone keeps its instant
+        v.cal.setTimeZone(TimeZone.getTimeZone(v.cal.getTimeZone().getRawOffset() == 0 ? "GMT+09:00" : "GMT"));
+        assertEquals(1700000000000L, roundTrip(desc, v, 7).cal.getTimeInMillis());
     }
 
     @Test
