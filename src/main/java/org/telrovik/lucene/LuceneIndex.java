@@ -128,7 +128,7 @@ public class LuceneIndex<E> implements Closable {
             callback.call(writer);
         } finally {
             // Runs even if the callback throws; writer is null if getWriter failed.
-            IOUtils.closeQuietly((Closable) writer);
+            IOUtils.closeQuietly(writer);
             dirLock.unlock();
         }
     }

@@ -70,7 +70,7 @@ public class BeanDocumentDesc<E> extends AbstractLuceneDocumentDesc<E>{
 		
 		@Override
 		public BeanPropertyDesc<E> call(final PropDesc desc) {
-			final BeanLuceneField annotation = (BeanLuceneField) desc.getAnnotation(BeanLuceneField.class);
+			final BeanLuceneField annotation = desc.getAnnotation(BeanLuceneField.class);
 			// An empty annotation name means the property's own name becomes the field name.
 			final String name = annotation.name().isEmpty() ? desc.getName() : annotation.name();
 			final BeanPropertyConfig config = new BeanPropertyConfig(name, desc);
@@ -121,7 +121,7 @@ public class BeanDocumentDesc<E> extends AbstractLuceneDocumentDesc<E>{
 		if(config.hasLuceneFieldStrategy()) return config;
 		
 		final Class<?> type = config.getPropDesc().getType();
-		return (BeanPropertyConfig)config.luceneFieldStrategy(factory.getLuceneFieldStrategy(type));
+		return config.luceneFieldStrategy(factory.getLuceneFieldStrategy(type));
 	}
 	
 	@Override

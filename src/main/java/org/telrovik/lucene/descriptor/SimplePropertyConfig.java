@@ -160,7 +160,7 @@ public class SimplePropertyConfig implements LucenePropertyConfig{
 			return new LuceneStringStrategy(this);
 		
 		try {
-			return ((LuceneFieldStrategy)createCtor(strategy, LucenePropertyConfig.class).newInstance(this));
+			return createCtor(strategy, LucenePropertyConfig.class).newInstance(this);
 		}catch (final InvocationTargetException e) {
 			throw new InvocationTargetRuntimeException(e.getCause());
 		}catch (final Exception e) {
@@ -178,11 +178,11 @@ public class SimplePropertyConfig implements LucenePropertyConfig{
 		try {
 			// Any failure here, including one thrown inside the (Version) constructor, silently
 			// falls through to the no-arg constructor.
-			return ((Analyzer) createCtor(analyzer, Version.class).newInstance(Version.LUCENE_31));
+			return createCtor(analyzer, Version.class).newInstance(Version.LUCENE_31);
 		}catch (final Exception e) {}
 		
 		try {
-			return ((Analyzer) createCtor(analyzer).newInstance());
+			return createCtor(analyzer).newInstance();
 		}catch (final InvocationTargetException e) {
 			throw new InvocationTargetRuntimeException(e.getCause());
 		}catch (final Exception e) {

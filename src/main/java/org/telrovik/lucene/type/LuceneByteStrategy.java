@@ -35,6 +35,6 @@ public class LuceneByteStrategy extends LuceneIntegerStrategy {
 
     protected int toInt(Object value) {
         // Null is written as 0.
-        return (value != null ? (int) ((Byte) value).byteValue() : 0);
+        return (value != null ? ((Byte) value).byteValue() : 0);
     }
 }

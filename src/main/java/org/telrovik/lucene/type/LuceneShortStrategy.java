@@ -57,6 +57,6 @@ public class LuceneShortStrategy extends LuceneIntegerStrategy {
     @Override
     protected int toInt(Object value) {
         // Widening keeps the sign, so a short -5 is indexed as the int -5. Null becomes 0.
-        return (value != null) ? (int) ((Short) value).shortValue() : 0;
+        return (value != null) ? ((Short) value).shortValue() : 0;
     }
 }
