@@ -114,8 +114,8 @@ public class LuceneIndexSearcher<E> extends IndexSearcher implements Closable {
         res.setTotalHits(result.totalHits);
 
         if (LOG.isDebugEnabled(GenericMarker.LIST)) {
-            String fmg = "find request=[{}], response=[{}]";
-            LOG.debug(GenericMarker.LIST, fmg, req, res);
+            String fmt = "find request=[{}], response=[{}]";
+            LOG.debug(GenericMarker.LIST, fmt, req, res);
         }
 
         return res;
@@ -129,8 +129,8 @@ public class LuceneIndexSearcher<E> extends IndexSearcher implements Closable {
         final ScoreDoc[] scoreDocs = result.scoreDocs;
 
         if (LOG.isDebugEnabled(GenericMarker.SHOW)) {
-            String fmg = "find by id [{}], hits={}";
-            LOG.debug(GenericMarker.SHOW, fmg, value, scoreDocs.length);
+            String fmt = "find by id [{}], hits={}";
+            LOG.debug(GenericMarker.SHOW, fmt, value, scoreDocs.length);
         }
         if (scoreDocs.length < 1) {
             return null;
@@ -153,9 +153,9 @@ public class LuceneIndexSearcher<E> extends IndexSearcher implements Closable {
         }
 
         if (LOG.isDebugEnabled(GenericMarker.OPEN)) {
-            String fmg = "[version: {}] open; usageCount: {}";
+            String fmt = "[version: {}] open; usageCount: {}";
             // usageCount is read outside the lock and is used here only for logging.
-            LOG.debug(GenericMarker.OPEN, fmg, version, usageCount);
+            LOG.debug(GenericMarker.OPEN, fmt, version, usageCount);
         }
     }
 
@@ -198,9 +198,9 @@ public class LuceneIndexSearcher<E> extends IndexSearcher implements Closable {
                 LOG.debug(GenericMarker.CLOSE, "[version: {}] close", version);
             }
         } else if (LOG.isDebugEnabled(GenericMarker.CANCEL)) {
-            String fmg = "[version: {}] cancel to close; usageCount: {}, closeWhenDone: {}";
+            String fmt = "[version: {}] cancel to close; usageCount: {}, closeWhenDone: {}";
             Object[] args = { version, usageCount, closeWhenDone };
-            LOG.debug(GenericMarker.CLOSE, fmg, args);
+            LOG.debug(GenericMarker.CLOSE, fmt, args);
         }
     }
 
@@ -213,8 +213,8 @@ public class LuceneIndexSearcher<E> extends IndexSearcher implements Closable {
             delayCloseLock.lock();
             if (closeWhenDone) {
                 if (LOG.isDebugEnabled(GenericMarker.CANCEL)) {
-                    String fmg = "[version: {}] closeWhenDone() already called; usageCount: {}";
-                    LOG.debug(GenericMarker.CLOSE, fmg, version, usageCount);
+                    String fmt = "[version: {}] closeWhenDone() already called; usageCount: {}";
+                    LOG.debug(GenericMarker.CLOSE, fmt, version, usageCount);
                 }
             } else {
                 closeWhenDone = true;

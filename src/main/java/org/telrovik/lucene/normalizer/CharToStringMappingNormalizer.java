@@ -15,7 +15,7 @@ import org.telrovik.io.IOUtils;
 public abstract class CharToStringMappingNormalizer extends Reader implements Closable {
 	
 	private final Object guardian = new ClosingGuardian(this);
-	private boolean close = false;
+	private boolean closed = false;
 	
 	/**
 	 * Pushes back a char that follows a high surrogate without being its low surrogate.
@@ -64,13 +64,13 @@ public abstract class CharToStringMappingNormalizer extends Reader implements Cl
 	protected abstract String convert(int code);
 	
 	public boolean isClosed() {
-		return close;
+		return closed;
 	}
 	
 	@Override
 	public void close() throws IOException {
 		in.close();
-		close = true;
+		closed = true;
 	}
 	
 }

@@ -15,7 +15,7 @@ import org.telrovik.io.IOUtils;
 public class VLFKanaNormalizer extends Reader implements Closable {
 	
 	private final Object guardian = new ClosingGuardian(this);
-	private boolean close = false;
+	private boolean closed = false;
 	
 	/**
 	 * Up to two chars are unread before the next read (ﾞ and the char after it), so the pushback
@@ -123,14 +123,14 @@ public class VLFKanaNormalizer extends Reader implements Closable {
 	
 	
 	public boolean isClosed() {
-		return close;
+		return closed;
 	}
 
 	
 	@Override
 	public void close() throws IOException {
 		in.close();
-		close = true;
+		closed = true;
 	}
 
 }

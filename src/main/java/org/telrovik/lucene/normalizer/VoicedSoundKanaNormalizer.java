@@ -18,7 +18,7 @@ import org.telrovik.io.IOUtils;
 public class VoicedSoundKanaNormalizer extends Reader implements Closable {
 	
 	private final Object guardian = new ClosingGuardian(this);
-	private boolean close = false;
+	private boolean closed = false;
 	
 	/**
 	 * Holds the second char of two-char results, such as ァ after ツ. It is emitted before any new
@@ -180,14 +180,14 @@ public class VoicedSoundKanaNormalizer extends Reader implements Closable {
 	
 	
 	public boolean isClosed() {
-		return close;
+		return closed;
 	}
 
 	
 	@Override
 	public void close() throws IOException {
 		in.close();
-		close = true;
+		closed = true;
 	}
 
 
